@@ -1,0 +1,14 @@
+// Stand-in for Paper's API, not the real server.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class ItemStack {
+    private final Material type;
+
+    public ItemStack(Material type) {
+        this.type = type;
+    }
+
+    public Material getType() { return type; }
+}

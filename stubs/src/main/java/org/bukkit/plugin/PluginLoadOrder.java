@@ -1,0 +1,4 @@
+// Stand-in for Paper's API, not the real server.
+package org.bukkit.plugin;
+
+public enum PluginLoadOrder { STARTUP, POSTWORLD }
