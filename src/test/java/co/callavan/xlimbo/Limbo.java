@@ -1,0 +1,59 @@
+package co.callavan.xlimbo;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
+import org.bukkit.Bukkit;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+
+import standin.StandInServer;
+
+/// The stand-in server with xLimbo loaded from its classes, as the host loads a plugin jar;
+/// `config` (may be null) is written to config.yml first.
+final class Limbo implements AutoCloseable {
+
+    final StandInServer server;
+    final XLimbo plugin;
+    /// What the server printed: players' chat, proxy requests, the console and the log.
+    final List<String> out = new CopyOnWriteArrayList<>();
+    private final Path config;
+
+    Limbo(Path folder, String config) throws IOException {
+        this.config = folder.resolve("plugins/xLimbo/config.yml");
+        Files.createDirectories(config == null ? folder : this.config.getParent());
+        if (config != null) Files.writeString(this.config, "config-version: 2\n" + config);
+        server = StandInServer.start(folder, List.of(Path.of("target/classes")));
+        server.output(out::add);
+        plugin = (XLimbo) Bukkit.getPluginManager().getPlugin("xLimbo");
+    }
+
+    World world() {
+        return plugin.limbo().world();
+    }
+
+    /// Replaces text in config.yml and reloads it from the console.
+    void reload(String from, String to) throws IOException {
+        Files.writeString(config, Files.readString(config).replace(from, to));
+        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "xlimbo reload");
+    }
+
+    static String plain(Component component) {
+        return PlainTextComponentSerializer.plainText().serialize(component);
+    }
+
+    static List<String> chat(Player player) {
+        return player.messages().stream().map(Limbo::plain).toList();
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}
