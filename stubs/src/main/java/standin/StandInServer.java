@@ -73,7 +73,7 @@ public final class StandInServer implements Server {
     private final Logger log = logger("Server");
     private final Tasks tasks = new Tasks(log);
     private final CommandSender console = new Console();
-    private volatile Consumer<String> out = System.out::println;
+    private volatile Consumer<String> out;
     private volatile boolean stopping;
     private Map<?, ?> worldSettings = Map.of();
 
@@ -82,17 +82,21 @@ public final class StandInServer implements Server {
     /** Loads every folder/plugins/*.jar. */
     public static StandInServer start(Path folder) {
         try (Stream<Path> files = Files.list(folder.resolve("plugins"))) {
-            return start(folder, files.filter(p -> p.toString().endsWith(".jar")).sorted().toList());
+            return start(folder, files.filter(p -> p.toString().endsWith(".jar")).sorted().toList(), System.out::println);
         } catch (NoSuchFileException e) {
-            return start(folder, List.of());
+            return start(folder, List.of(), System.out::println);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    /** Plugins are jars or class directories holding plugin.yml; the calling thread becomes the primary thread. */
-    public static StandInServer start(Path folder, List<Path> plugins) {
+    /**
+     * Plugins are jars or class directories holding plugin.yml; the calling thread becomes the primary thread.
+     * Printed lines go to {@code out}.
+     */
+    public static StandInServer start(Path folder, List<Path> plugins, Consumer<String> out) {
         StandInServer server = new StandInServer(folder.toAbsolutePath().normalize());
+        server.out = out;
         Bukkit.setServer(server);
         try {
             server.boot(plugins);
@@ -271,9 +275,6 @@ public final class StandInServer implements Server {
         }
         if (Bukkit.getServer() == this) Bukkit.setServer(null);
     }
-
-    /** Where printed lines go; System.out by default. */
-    public void output(Consumer<String> out) { this.out = out; }
 
     synchronized void print(String text) {
         for (String line : text.split("\n", -1)) out.accept(line);

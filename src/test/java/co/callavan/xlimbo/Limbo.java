@@ -1,10 +1,16 @@
 package co.callavan.xlimbo;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -29,8 +35,7 @@ final class Limbo implements AutoCloseable {
         this.config = folder.resolve("plugins/xLimbo/config.yml");
         Files.createDirectories(config == null ? folder : this.config.getParent());
         if (config != null) Files.writeString(this.config, "config-version: 2\n" + config);
-        server = StandInServer.start(folder, List.of(Path.of("target/classes")));
-        server.output(out::add);
+        server = StandInServer.start(folder, List.of(Path.of("target/classes")), out::add);
         plugin = (XLimbo) Bukkit.getPluginManager().getPlugin("xLimbo");
     }
 
@@ -42,6 +47,23 @@ final class Limbo implements AutoCloseable {
     void reload(String from, String to) throws IOException {
         Files.writeString(config, Files.readString(config).replace(from, to));
         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "xlimbo reload");
+    }
+
+    /// The proxy requests sent for `player`, such as "Connect lobby".
+    static List<String> proxied(Player player) {
+        return player.pluginMessages().stream().map(message -> {
+            try (var in = new DataInputStream(new ByteArrayInputStream(message.data()))) {
+                return in.readUTF() + " " + in.readUTF();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).toList();
+    }
+
+    /// Waits up to ten seconds for what another thread does.
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        assertTrue(condition.getAsBoolean());
     }
 
     static String plain(Component component) {
