@@ -12,12 +12,18 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import co.callavan.xlimbo.api.event.MainServerStatusEvent;
+import co.callavan.xlimbo.api.event.PlayerEnterLimboEvent;
+import co.callavan.xlimbo.api.event.PlayerReturnEvent;
+
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 
 import standin.StandInServer;
 
@@ -29,6 +35,9 @@ final class Limbo implements AutoCloseable {
     final XLimbo plugin;
     /// What the server printed: players' chat, proxy requests, the console and the log.
     final List<String> out = new CopyOnWriteArrayList<>();
+    /// What fires once `listen()` runs: limbo entries' reasons, returns' causes and main-server
+    /// statuses (or "on the main thread"). The returns of players called Cid are refused.
+    final List<Object> fired = new CopyOnWriteArrayList<>();
     private final Path config;
 
     Limbo(Path folder, String config) throws IOException {
@@ -37,6 +46,26 @@ final class Limbo implements AutoCloseable {
         if (config != null) Files.writeString(this.config, "config-version: 2\n" + config);
         server = StandInServer.start(folder, List.of(Path.of("target/classes")), out::add);
         plugin = (XLimbo) Bukkit.getPluginManager().getPlugin("xLimbo");
+    }
+
+    void listen() {
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            void on(PlayerEnterLimboEvent event) {
+                fired.add(event.getReason());
+            }
+
+            @EventHandler
+            void on(PlayerReturnEvent event) {
+                fired.add(event.getCause());
+                event.setCancelled(event.getPlayer().getName().equals("Cid"));
+            }
+
+            @EventHandler
+            void on(MainServerStatusEvent event) {
+                fired.add(Bukkit.isPrimaryThread() ? "on the main thread" : event.isUp());
+            }
+        }, plugin);
     }
 
     World world() {

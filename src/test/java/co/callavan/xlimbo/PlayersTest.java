@@ -7,15 +7,12 @@ import co.callavan.xlimbo.api.event.PlayerReturnEvent;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerAdvancementDoneEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
@@ -28,27 +25,11 @@ class PlayersTest {
     @TempDir
     Path dir;
 
-    final List<Object> fired = new CopyOnWriteArrayList<>();
-
-    /// Records limbo entries and returns, refusing the returns of players called Cid.
-    final Listener listener = new Listener() {
-        @EventHandler
-        void on(PlayerEnterLimboEvent event) {
-            fired.add(event.getReason());
-        }
-
-        @EventHandler
-        void on(PlayerReturnEvent event) {
-            fired.add(event.getCause());
-            event.setCancelled(event.getPlayer().getName().equals("Cid"));
-        }
-    };
-
     @Test
     void arrivalsLandOnTheFloorInCreativeFlightWithTheJoinMessageOnly() throws Exception {
         try (var limbo = new Limbo(dir, "auto-join:\n  enabled: false\n")) {
             limbo.server.tick();
-            Bukkit.getPluginManager().registerEvents(listener, limbo.plugin);
+            limbo.listen();
             Player bob = limbo.server.join("Bob");
             Player alex = limbo.server.join("Alex");
             assertSame(limbo.world(), alex.getWorld());
@@ -81,7 +62,7 @@ class PlayersTest {
             limbo.server.quit(bob);
             limbo.server.join("Alex");
             assertEquals(List.of(PlayerEnterLimboEvent.Reason.UNKNOWN, PlayerEnterLimboEvent.Reason.UNKNOWN,
-                PlayerReturnEvent.Cause.JOIN_COMMAND, PlayerEnterLimboEvent.Reason.REFUSED), fired);
+                PlayerReturnEvent.Cause.JOIN_COMMAND, PlayerEnterLimboEvent.Reason.REFUSED), limbo.fired);
         }
     }
 
@@ -121,7 +102,7 @@ class PlayersTest {
     void joinSendsBackAfterTheEventWithARoundedUpCooldown() throws Exception {
         try (var limbo = new Limbo(dir, "auto-join:\n  enabled: false\n")) {
             limbo.server.tick();
-            Bukkit.getPluginManager().registerEvents(listener, limbo.plugin);
+            limbo.listen();
             Player cid = limbo.server.join("Cid");
             Player alex = limbo.server.join("Alex");
             Bukkit.dispatchCommand(cid, "join");

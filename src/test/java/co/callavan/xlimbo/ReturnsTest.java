@@ -3,7 +3,6 @@ package co.callavan.xlimbo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import co.callavan.xlimbo.api.XLimboApi;
-import co.callavan.xlimbo.api.event.MainServerStatusEvent;
 import co.callavan.xlimbo.api.event.PlayerEnterLimboEvent;
 import co.callavan.xlimbo.api.event.PlayerReturnEvent;
 
@@ -14,12 +13,9 @@ import java.net.Socket;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.OptionalInt;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,27 +24,6 @@ class ReturnsTest {
 
     @TempDir
     Path dir;
-
-    final List<Object> fired = new CopyOnWriteArrayList<>();
-
-    /// Records what fires, and refuses the returns of players called Cid.
-    final Listener listener = new Listener() {
-        @EventHandler
-        void on(MainServerStatusEvent event) {
-            fired.add(Bukkit.isPrimaryThread() ? "on the main thread" : event.isUp());
-        }
-
-        @EventHandler
-        void on(PlayerEnterLimboEvent event) {
-            fired.add(event.getReason());
-        }
-
-        @EventHandler
-        void on(PlayerReturnEvent event) {
-            fired.add(event.getCause());
-            event.setCancelled(event.getPlayer().getName().equals("Cid"));
-        }
-    };
 
     /// A main server on this machine that answers the status request while `answering`.
     static final class MainServer implements AutoCloseable {
@@ -79,7 +54,7 @@ class ReturnsTest {
     void autoJoinSendsLimboPlayersThroughTheQueueAtItsRate() throws Exception {
         try (var limbo = new Limbo(dir, "auto-join:\n  delay-seconds: 0\nqueue:\n  per-second: 1\n")) {
             limbo.server.tick();
-            Bukkit.getPluginManager().registerEvents(listener, limbo.plugin);
+            limbo.listen();
             Player alex = limbo.server.join("Alex");
             Player bob = limbo.server.join("Bob");
             Player cid = limbo.server.join("Cid");
@@ -87,7 +62,7 @@ class ReturnsTest {
             Player eve = limbo.server.join("Eve");
             eve.teleport(Bukkit.getWorlds().getFirst().getSpawnLocation());
             Bukkit.dispatchCommand(dan, "join");
-            fired.clear();
+            limbo.fired.clear();
 
             limbo.server.tick(20);
             assertEquals(List.of("Connect lobby"), Limbo.proxied(alex));
@@ -101,7 +76,7 @@ class ReturnsTest {
             assertEquals(List.of(), Limbo.proxied(cid), "a cancelled return sends nobody");
             assertEquals(List.of("Connect lobby"), Limbo.proxied(dan), "sent once, by /join");
             assertEquals(List.of(), Limbo.proxied(eve), "players outside limbo are never queued");
-            assertEquals(PlayerReturnEvent.Cause.QUEUE, fired.getFirst());
+            assertEquals(PlayerReturnEvent.Cause.QUEUE, limbo.fired.getFirst());
         }
     }
 
@@ -110,7 +85,7 @@ class ReturnsTest {
         try (var main = new MainServer();
              var limbo = new Limbo(dir, "server-check:\n  enabled: true\n  address: " + main.address + "\n  interval-seconds: 1\n")) {
             limbo.server.tick();
-            Bukkit.getPluginManager().registerEvents(listener, limbo.plugin);
+            limbo.listen();
             Limbo.await(() -> Boolean.FALSE.equals(limbo.plugin.returns().up()));
             Player alex = limbo.server.join("Alex");
             limbo.server.tick(40);
@@ -121,7 +96,7 @@ class ReturnsTest {
             limbo.server.tick(20);
             assertEquals(List.of("Connect lobby"), Limbo.proxied(alex), "sent at once, within the grace");
             assertTrue(Limbo.chat(alex).contains("» The main server is back up. Sending everyone back."));
-            assertEquals(List.of(PlayerEnterLimboEvent.Reason.MAIN_SERVER_DOWN, true, PlayerReturnEvent.Cause.QUEUE), fired);
+            assertEquals(List.of(PlayerEnterLimboEvent.Reason.MAIN_SERVER_DOWN, true, PlayerReturnEvent.Cause.QUEUE), limbo.fired);
         }
     }
 
