@@ -22,6 +22,7 @@ public class Block {
 
     /** What the chunk holds here, generating the chunk if needed. */
     public Material getType() { return world.getChunkAt(x >> 4, z >> 4).data().getType(x & 15, y, z & 15); }
+    public void setType(Material type) { world.getChunkAt(x >> 4, z >> 4).data().setRegion(x & 15, y, z & 15, (x & 15) + 1, y + 1, (z & 15) + 1, type); }
 
     @Override public String toString() { return "Block{" + world.getName() + ", " + x + ", " + y + ", " + z + "}"; }
 }
