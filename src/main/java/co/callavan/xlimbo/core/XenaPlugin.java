@@ -39,7 +39,7 @@ public abstract class XenaPlugin<C extends Record> extends JavaPlugin {
      */
     private volatile @Nullable C config;
     private int carriedFrom;
-    private @Nullable Command reload;
+    private @Nullable Command reloadCommand;
     private @Nullable Metrics metrics;
 
     protected abstract ConfigSpec<C> configSpec();
@@ -76,14 +76,14 @@ public abstract class XenaPlugin<C extends Record> extends JavaPlugin {
             throw new IllegalStateException("config.yml: " + problem.getMessage(), problem);
         }
         final String name = this.getName().toLowerCase(Locale.ROOT);
-        this.reload = CommandSpec.command(name, name + ".reload", invocation -> {
+        this.reloadCommand = CommandSpec.command(name, name + ".reload", invocation -> {
             if (invocation.args().length == 1 && invocation.args()[0].equalsIgnoreCase("reload")) {
                 this.reload(invocation.sender());
             } else {
                 USAGE.send(invocation.sender(), Placeholders.text("command", invocation.label()));
             }
         });
-        Bukkit.getCommandMap().register(name, this.reload);
+        Bukkit.getCommandMap().register(name, this.reloadCommand);
         this.metrics = new Metrics(this, this.bStatsId());
     }
 
@@ -91,8 +91,8 @@ public abstract class XenaPlugin<C extends Record> extends JavaPlugin {
     public void onDisable() {
         // An empty setup drops every module and command.
         new Setup().apply(this, this.modules, this.commands);
-        if (this.reload != null) {
-            Bukkit.getCommandMap().getKnownCommands().values().removeIf(known -> known == this.reload);
+        if (this.reloadCommand != null) {
+            Bukkit.getCommandMap().getKnownCommands().values().removeIf(known -> known == this.reloadCommand);
         }
         this.shutdown();
         if (this.metrics != null) {

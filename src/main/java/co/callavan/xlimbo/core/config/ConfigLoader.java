@@ -83,7 +83,7 @@ public final class ConfigLoader {
         Files.writeString(path, out, StandardCharsets.UTF_8);
     }
 
-    private static Object section(final Class<?> type, final Object defaults, final Map<?, ?> section,
+    private static Object section(final Class<?> type, final Object defaults, final Map<?, ?> keys,
                                  final String path, final boolean[] filled) {
         final RecordComponent[] components = type.getRecordComponents();
         final Object[] values = new Object[components.length];
@@ -92,16 +92,16 @@ public final class ConfigLoader {
             final RecordComponent component = components[i];
             final String key = path + kebab(component.getName());
             final Object fallback = get(component, defaults);
-            final Object raw = section.get(kebab(component.getName()));
+            final Object raw = keys.get(kebab(component.getName()));
             types[i] = component.getType();
-            if (raw == null && !component.getType().isRecord()) {
-                filled[0] = true;
-                values[i] = fallback;
-            } else if (component.getType().isRecord()) {
+            if (component.getType().isRecord()) {
                 if (raw != null && !(raw instanceof Map<?, ?>)) {
                     throw new IllegalArgumentException(key + " should be a section of keys");
                 }
                 values[i] = section(component.getType(), fallback, raw == null ? Map.of() : (Map<?, ?>) raw, key + ".", filled);
+            } else if (raw == null) {
+                filled[0] = true;
+                values[i] = fallback;
             } else {
                 try {
                     values[i] = decode(component.getGenericType(), raw);
