@@ -23,10 +23,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
-import java.util.jar.JarFile;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -138,22 +139,15 @@ public final class StandInServer implements Server {
     }
 
     private JavaPlugin load(Path path) throws Exception {
-        PluginDescriptionFile description;
-        if (Files.isDirectory(path)) {
-            try (InputStream in = Files.newInputStream(path.resolve("plugin.yml"))) {
-                description = new PluginDescriptionFile(in);
-            }
-        } else {
-            try (JarFile jar = new JarFile(path.toFile())) {
-                if (jar.getJarEntry("plugin.yml") == null) throw new IllegalArgumentException(path + " holds no plugin.yml");
-                try (InputStream in = jar.getInputStream(jar.getJarEntry("plugin.yml"))) {
-                    description = new PluginDescriptionFile(in);
-                }
-            }
-        }
         // Parent-first: in tests the plugin's classes are the ones the tests see.
         URLClassLoader loader = new URLClassLoader(new URL[] {path.toUri().toURL()}, StandInServer.class.getClassLoader());
         loaders.add(loader);
+        URL yml = loader.findResource("plugin.yml"); // the jar's or folder's own, not the parent's
+        if (yml == null) throw new IllegalArgumentException(path + " holds no plugin.yml");
+        PluginDescriptionFile description;
+        try (InputStream in = yml.openStream()) {
+            description = new PluginDescriptionFile(in);
+        }
         Class<? extends JavaPlugin> main = Class.forName(description.getMain(), true, loader).asSubclass(JavaPlugin.class);
         File dataFolder = folder.resolve("plugins").resolve(description.getName()).toFile();
         JavaPlugin plugin = JavaPlugin.create(main, this, description, dataFolder, logger(description.getName()));
@@ -210,22 +204,12 @@ public final class StandInServer implements Server {
         if (worlds.isEmpty()) throw new IllegalStateException("there is no world to join");
         Player player = new Player(name, worlds.getFirst().getSpawnLocation());
         AsyncPlayerSpawnLocationEvent spawn = new AsyncPlayerSpawnLocationEvent(player, player.getLocation());
-        RuntimeException[] failed = new RuntimeException[1];
-        Thread thread = new Thread(() -> {
-            try {
-                spawn.callEvent();
-            } catch (RuntimeException e) {
-                failed[0] = e;
-            }
-        }, "spawn location of " + name);
-        thread.start();
         try {
-            thread.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IllegalStateException(e);
+            CompletableFuture.runAsync(spawn::callEvent).join(); // off the primary thread, as Paper fires it
+        } catch (CompletionException e) {
+            if (e.getCause() instanceof RuntimeException cause) throw cause;
+            throw e;
         }
-        if (failed[0] != null) throw failed[0];
         player.teleport(spawn.getSpawnLocation()); // not online yet, so it prints nothing
         online.add(player);
         print(name + " joined");
