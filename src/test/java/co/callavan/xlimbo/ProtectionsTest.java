@@ -177,7 +177,7 @@ class ProtectionsTest {
                 spawn(w, Hanging.class), spawn(w, ArmorStand.class), spawn(main, Item.class));
             for (int round = 0; round < 2; round++) {
                 var stray = List.of(spawn(w, Entity.class), spawn(w, Item.class), spawn(w, FallingBlock.class));
-                limbo.server.tick(20);
+                limbo.server.tick(21); // the sweep, then the removal on each entity's own scheduler
                 assertTrue(stray.stream().noneMatch(Entity::isValid));
             }
             assertTrue(kept.stream().allMatch(Entity::isValid));

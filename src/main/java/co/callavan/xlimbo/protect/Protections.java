@@ -597,7 +597,8 @@ public final class Protections {
             }
             for (Entity entity : world.getEntities()) {
                 if (stray(entity)) {
-                    entity.remove();
+                    // Removed on the region that owns the entity, as Folia requires.
+                    entity.getScheduler().run(xlimbo, task -> entity.remove(), null);
                 }
             }
         }
