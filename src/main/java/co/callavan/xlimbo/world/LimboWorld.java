@@ -280,7 +280,8 @@ public final class LimboWorld {
 
             // our old world is kept only when it is saved, not reset on startup, and has the same floor
             boolean resize = !world.autoSave() || world.resetOnStartup() || !shape(world).equals(readShape(path));
-            if (resize) delete(path);
+            // a folder that couldn't be deleted isn't made anew with another shape
+            if (resize && !delete(path)) return null;
         }
 
         World created;
@@ -418,12 +419,13 @@ public final class LimboWorld {
         return WorldFolders.readShape(folder);
     }
 
-    /** Deletes an old world folder, warning when that fails. */
-    private void delete(Path folder) {
+    /** Deletes an old world folder, warning and returning false when that fails. */
+    private boolean delete(Path folder) {
         try {
-            WorldFolders.delete(folder, name -> Bukkit.getWorld(name) != null);
+            return WorldFolders.delete(folder, name -> Bukkit.getWorld(name) != null);
         } catch (IOException difficulty) {
             logger.warning("couldn't delete the old world " + folder.getFileName() + ": " + difficulty.getMessage());
+            return false;
         }
     }
 
