@@ -4,6 +4,7 @@ package standin;
 import io.papermc.paper.event.player.AsyncPlayerSpawnLocationEvent;
 import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
 import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
+import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -314,6 +315,7 @@ public final class StandInServer implements Server {
     @Override public Messenger getMessenger() { return messenger; }
     @Override public BukkitScheduler getScheduler() { return tasks; }
     @Override public GlobalRegionScheduler getGlobalRegionScheduler() { return tasks; }
+    @Override public RegionScheduler getRegionScheduler() { return tasks; }
     @Override public AsyncScheduler getAsyncScheduler() { return tasks; }
     @Override public CommandMap getCommandMap() { return commands; }
     @Override public CommandSender getConsoleSender() { return console; }

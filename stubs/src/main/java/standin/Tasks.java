@@ -3,6 +3,7 @@ package standin;
 
 import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
 import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
+import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +14,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
-/** Every scheduler: tick tasks (Bukkit, global region, entity) and async tasks on daemon threads. */
-final class Tasks implements BukkitScheduler, GlobalRegionScheduler, AsyncScheduler {
+/** Every scheduler: tick tasks (Bukkit, global region, region, entity) and async tasks on daemon threads. */
+final class Tasks implements BukkitScheduler, GlobalRegionScheduler, RegionScheduler, AsyncScheduler {
     private final Logger log;
     private final List<Task> tasks = new ArrayList<>(); // async ones have a future
     private final ScheduledExecutorService threads = Executors.newScheduledThreadPool(4, runnable -> {
@@ -98,6 +100,9 @@ final class Tasks implements BukkitScheduler, GlobalRegionScheduler, AsyncSchedu
         }
         return task;
     }
+
+    /** One tick thread owns every region here. */
+    @Override public void execute(Plugin plugin, World world, int chunkX, int chunkZ, Runnable run) { onTick(plugin, null, t -> run.run(), null, 1, 0); }
 
     ScheduledTask runFor(Entity entity, Plugin plugin, Consumer<ScheduledTask> body, Runnable retired) {
         return entity.isValid() ? onTick(plugin, entity, body, retired, 1, 0) : null;

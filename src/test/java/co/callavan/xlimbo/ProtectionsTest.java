@@ -176,8 +176,9 @@ class ProtectionsTest {
             var kept = List.of(alex, tagged, spawn(w, Display.class), spawn(w, Marker.class), spawn(w, Interaction.class),
                 spawn(w, Hanging.class), spawn(w, ArmorStand.class), spawn(main, Item.class));
             for (int round = 0; round < 2; round++) {
-                var stray = List.of(spawn(w, Entity.class), spawn(w, Item.class), spawn(w, FallingBlock.class));
-                limbo.server.tick(21); // the sweep, then the removal on each entity's own scheduler
+                var stray = List.of(spawn(w, Entity.class), spawn(w, FallingBlock.class),
+                    w.spawn(new Location(w, -40, 70, 20), Item.class)); // another chunk
+                limbo.server.tick(21); // the sweep, then each chunk's listing and removal on its own region
                 assertTrue(stray.stream().noneMatch(Entity::isValid));
             }
             assertTrue(kept.stream().allMatch(Entity::isValid));

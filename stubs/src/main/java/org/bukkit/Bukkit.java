@@ -3,6 +3,7 @@ package org.bukkit;
 
 import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
 import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
+import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import java.io.File;
 import java.util.Collection;
 import java.util.List;
@@ -39,6 +40,7 @@ public final class Bukkit {
     public static Messenger getMessenger() { return server.getMessenger(); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static GlobalRegionScheduler getGlobalRegionScheduler() { return server.getGlobalRegionScheduler(); }
+    public static RegionScheduler getRegionScheduler() { return server.getRegionScheduler(); }
     public static AsyncScheduler getAsyncScheduler() { return server.getAsyncScheduler(); }
     public static CommandMap getCommandMap() { return server.getCommandMap(); }
     public static CommandSender getConsoleSender() { return server.getConsoleSender(); }

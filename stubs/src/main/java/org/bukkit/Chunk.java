@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import org.bukkit.entity.Entity;
 import org.bukkit.generator.ChunkGenerator;
 import org.bukkit.plugin.Plugin;
 
@@ -24,6 +25,12 @@ public class Chunk {
     public World getWorld() { return world; }
     public int getX() { return x; }
     public int getZ() { return z; }
+
+    /** The world's entities standing in this chunk. */
+    public Entity[] getEntities() {
+        return world.getEntities().stream().filter(e -> (int) Math.floor(e.getLocation().getX()) >> 4 == x
+            && (int) Math.floor(e.getLocation().getZ()) >> 4 == z).toArray(Entity[]::new);
+    }
 
     /** The chunk's blocks, as its generator wrote them. */
     public ChunkGenerator.ChunkData data() { return blocks; }

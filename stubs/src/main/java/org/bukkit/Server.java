@@ -3,6 +3,7 @@ package org.bukkit;
 
 import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
 import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
+import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import java.io.File;
 import java.util.Collection;
 import java.util.List;
@@ -28,6 +29,7 @@ public interface Server {
     Messenger getMessenger();
     BukkitScheduler getScheduler();
     GlobalRegionScheduler getGlobalRegionScheduler();
+    RegionScheduler getRegionScheduler();
     AsyncScheduler getAsyncScheduler();
     CommandMap getCommandMap();
     CommandSender getConsoleSender();

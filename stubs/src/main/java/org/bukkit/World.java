@@ -70,6 +70,9 @@ public class World implements WorldInfo {
         return future;
     }
 
+    /** Every chunk made so far: the stand-in never unloads one. */
+    public synchronized Chunk[] getLoadedChunks() { return chunks.values().toArray(Chunk[]::new); }
+
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 
     public synchronized Map<Plugin, Collection<Chunk>> getPluginChunkTickets() {
@@ -99,6 +102,8 @@ public class World implements WorldInfo {
 
     public <T extends Entity> T addEntity(T entity) {
         if (entity.getWorld() != this) throw new IllegalArgumentException(entity + " is not in world " + name);
+        Location at = entity.getLocation();
+        getChunkAt((int) Math.floor(at.getX()) >> 4, (int) Math.floor(at.getZ()) >> 4); // an entity stands in a loaded chunk
         synchronized (entities) {
             if (!entities.contains(entity)) entities.add(entity);
         }

@@ -14,6 +14,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -560,8 +561,8 @@ public final class Protections {
     }
 
     /**
-     * Periodic sweep on the global region scheduler that removes stray entities
-     * from the limbo world. Players, displays, markers, interactions, hanging
+     * Periodic sweep on the global region scheduler that has each loaded chunk's region remove
+     * stray entities from the limbo world. Players, displays, markers, interactions, hanging
      * entities, armor stands and entities tagged {@code xlimbo.keep} are kept.
      */
     static final class Cleanup implements co.callavan.xlimbo.core.Module {
@@ -595,11 +596,15 @@ public final class Protections {
             if (world == null) {
                 return;
             }
-            for (Entity entity : world.getEntities()) {
-                if (stray(entity)) {
-                    // Removed on the region that owns the entity, as Folia requires.
-                    entity.getScheduler().run(xlimbo, task -> entity.remove(), null);
-                }
+            for (Chunk chunk : world.getLoadedChunks()) {
+                // Listed and removed on the region that owns the chunk, as Folia requires.
+                Bukkit.getRegionScheduler().execute(xlimbo, world, chunk.getX(), chunk.getZ(), () -> {
+                    for (Entity entity : chunk.getEntities()) {
+                        if (stray(entity)) {
+                            entity.remove();
+                        }
+                    }
+                });
             }
         }
 
