@@ -156,7 +156,7 @@ public class XLimbo extends XenaPlugin<XLConfig> {
             try {
                 fromFile = ConfigLoader.read(XLConfig.SPEC, getDataFolder().toPath().resolve("config.yml")).config();
             }
-            catch (Exception __) {}
+            catch (Exception ignored) {}
             config = fromFile;
         }
         return limbo().generatorFor(config.world());

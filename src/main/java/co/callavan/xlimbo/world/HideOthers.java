@@ -11,8 +11,8 @@ import org.bukkit.event.player.PlayerJoinEvent;
 /** Keeps every player invisible to every other player. */
 public final class HideOthers extends ListenerModule {
 
-    public HideOthers(XLimbo limbo) {
-        super(limbo);
+    public HideOthers(XLimbo xlimbo) {
+        super(xlimbo);
     }
 
     @Override

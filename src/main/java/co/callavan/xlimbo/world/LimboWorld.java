@@ -133,20 +133,20 @@ public final class LimboWorld {
         }
 
         // the name changed, or nothing was loaded yet
-        World world1 = Bukkit.getWorld(world.name());
+        World target = Bukkit.getWorld(world.name());
         boolean owned;
         String shape;
-        if (world1 != null) {
+        if (target != null) {
             // a world by that name is already loaded
-            owned = isOurs(world1.getWorldFolder().toPath());
+            owned = isOurs(target.getWorldFolder().toPath());
             // An unowned world is recorded with the expected shape, as it is never rebuilt anyway.
-            shape = owned ? readShape(world1.getWorldFolder().toPath()) : expectedShape;
-            if (generatorFloor(world1) == null) warnOnce("world " + world.name()
+            shape = owned ? readShape(target.getWorldFolder().toPath()) : expectedShape;
+            if (generatorFloor(target) == null) warnOnce("world " + world.name()
                     + " doesn't use xLimbo's generator, so it has no void floor; give it \"generator: xLimbo\" in bukkit.yml, or pick a new name.");
         } else {
-            world1 = create(world);
+            target = create(world);
             // On failure spot is left as it was, so the previous world stays in use.
-            if (world1 == null) return;
+            if (target == null) return;
 
             owned = true;
             shape = expectedShape;
@@ -154,13 +154,13 @@ public final class LimboWorld {
 
         // Published before leave(), because leave() sends players to spawn(), which reads the new
         // spot.
-        publish(world1, world, owned, shape);
-        if (current != null) leave(current, world1);
+        publish(target, world, owned, shape);
+        if (current != null) leave(current, target);
         else {
             // the first world: everyone online is brought into it
             for (var player : Bukkit.getOnlinePlayers()) {
                 // spawn() is non-null here, since publish has just set spot.
-                if (!world1.equals(player.getWorld())) player.teleportAsync(spawn());
+                if (!target.equals(player.getWorld())) player.teleportAsync(spawn());
             }
         }
     }
@@ -207,11 +207,11 @@ public final class LimboWorld {
      */
     private void rebuildInPlace(Spot current, Settings.World world) {
         World old = current.world();
-        World keep = Bukkit.getWorlds().getFirst();
+        World main = Bukkit.getWorlds().getFirst();
         // players wait in the main world while limbo is rebuilt
         var players = new ArrayList<>(old.getPlayers());
         // Synchronous teleports, so the world is empty when it is unloaded.
-        for (var player : players) player.teleport(keep.getSpawnLocation());
+        for (var player : players) player.teleport(main.getSpawnLocation());
         spot = null;
         // Not saved, since the world is about to be made again with a new floor.
         if (!unload(old, false)) {
@@ -423,8 +423,8 @@ public final class LimboWorld {
     private boolean delete(Path folder) {
         try {
             return WorldFolders.delete(folder, name -> Bukkit.getWorld(name) != null);
-        } catch (IOException difficulty) {
-            logger.warning("couldn't delete the old world " + folder.getFileName() + ": " + difficulty.getMessage());
+        } catch (IOException failed) {
+            logger.warning("couldn't delete the old world " + folder.getFileName() + ": " + failed.getMessage());
             return false;
         }
     }
