@@ -4,7 +4,6 @@ import co.callavan.xlimbo.api.XLimboApi;
 import co.callavan.xlimbo.api.event.PlayerReturnEvent;
 import co.callavan.xlimbo.core.Module;
 import co.callavan.xlimbo.network.Proxy;
-import co.callavan.xlimbo.network.Returns;
 
 import java.util.OptionalInt;
 

@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +60,7 @@ public final class Returns extends ListenerModule {
     /**
      * Where everyone in our queue stands, published for readers outside the tick.
      */
-    private volatile java.util.Map<UUID, Integer> positions = java.util.Map.of();
+    private volatile Map<UUID, Integer> positions = Map.of();
 
     private ScheduledTask tick;
     private ScheduledTask ping;
@@ -126,7 +127,7 @@ public final class Returns extends ListenerModule {
         }
     }
 
-    public java.util.Map<UUID, Integer> positions() {
+    public Map<UUID, Integer> positions() {
         return this.positions;
     }
 
@@ -275,11 +276,11 @@ public final class Returns extends ListenerModule {
 
     private void publishPositions() {
         if (this.queue.isEmpty()) {
-            this.positions = java.util.Map.of();
+            this.positions = Map.of();
             return;
         }
         // Positions are 1-based, in queue order. The doubled capacity avoids a rehash.
-        final java.util.Map<UUID, Integer> next = new HashMap<>(this.queue.size() * 2);
+        final Map<UUID, Integer> next = new HashMap<>(this.queue.size() * 2);
         int position = 1;
         for (final UUID id : this.queue) {
             next.put(id, position++);

@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -70,8 +69,6 @@ final class StatusPing {
             // but never replies from blocking the probe.
             socket.setSoTimeout(TIMEOUT_MILLIS);
 
-            OutputStream raw = socket.getOutputStream();
-
             byte[] hostBytes = target.getHostString().getBytes(StandardCharsets.UTF_8);
             ByteArrayOutputStream handshake = new ByteArrayOutputStream();
             DataOutputStream packet = new DataOutputStream(handshake);
@@ -83,7 +80,7 @@ final class StatusPing {
             packet.writeShort(target.getPort());
             writeVarInt(packet, 1);                               // next state: status
 
-            DataOutputStream out = new DataOutputStream(raw);
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             writeVarInt(out, handshake.size());
             handshake.writeTo(out);
             // The status request is only its one-byte id, hence length 1.

@@ -3,6 +3,7 @@ package co.callavan.xlimbo.protect;
 import co.callavan.xlimbo.XLimbo;
 import co.callavan.xlimbo.config.Settings;
 import co.callavan.xlimbo.core.ListenerModule;
+import co.callavan.xlimbo.core.Module;
 import co.callavan.xlimbo.core.Setup;
 
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
@@ -565,7 +566,7 @@ public final class Protections {
      * stray entities from the limbo world. Players, displays, markers, interactions, hanging
      * entities, armor stands and entities tagged {@code xlimbo.keep} are kept.
      */
-    static final class Cleanup implements co.callavan.xlimbo.core.Module {
+    static final class Cleanup implements Module {
 
         private final XLimbo xlimbo;
         private final int seconds;

@@ -13,7 +13,6 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.TextReplacementConfig;
 
 import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
 
 /** Shows the actionbar message every {@code interval} ticks, to everyone in limbo. */
 public final class ActionBar implements Module {
